@@ -65,7 +65,7 @@ public class MultiChartFragment extends Fragment {
                 // positions map onto it; it holds the selected area's trades newest first,
                 // matching the adapter order.
                 AptRentVo aptRentVo = multiChartList.get(position);
-                String linechartMonths = MyData.getmLinechartMonths();
+                int linechartMonths = MyData.getmLinechartMonths();
                 String startDate = Utils.getStartDateByYearMonthDay(linechartMonths);
                 try {
                     // The X value is recomputed from the same start date used by setChart, so it
@@ -234,7 +234,7 @@ public class MultiChartFragment extends Fragment {
                 // Commas are stripped so the deposit text parses as a float.
                 String deposit = trade.getDeposit().replace(",","");
 
-                String linechartMonths = MyData.getmLinechartMonths();
+                int linechartMonths = MyData.getmLinechartMonths();
                 String startDate = Utils.getStartDateByYearMonthDay(linechartMonths);
 
                 Entry entry = new Entry(Float.parseFloat(trade.getX(startDate)), Float.parseFloat(deposit));
@@ -271,7 +271,7 @@ public class MultiChartFragment extends Fragment {
             lineChart.setPinchZoom(true);
             lineChart.invalidate();
 
-            String linechartMonths = MyData.getmLinechartMonths();
+            int linechartMonths = MyData.getmLinechartMonths();
             ArrayList<String> xLabel = Utils.getXLabelbyYearMonthDay(linechartMonths);
             XAxis xAxis = lineChart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);

@@ -1,4 +1,4 @@
-package com.kakao.adfit.common.a;
+package com.kakao.adfit.common.report;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,4 +1,4 @@
-package com.kakao.adfit.common.a.a;
+package com.kakao.adfit.common.report.core;
 
 import android.content.Context;
 import android.content.Intent;
