@@ -26,6 +26,7 @@ public class ADHelper {
         interstitial = null;
         if (content.getChildCount() > 0) {
             interstitial = new Dialog(activity);
+            interstitial.setOwnerActivity(activity);
             interstitial.setContentView(content);
         }
     }
