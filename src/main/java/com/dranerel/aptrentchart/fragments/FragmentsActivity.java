@@ -82,8 +82,8 @@ public class FragmentsActivity extends FragmentActivity {
 
             Log.d("ttt", "handleMessage: mThreadCount" + mThreadCount);
 
-            // Also reached straight away on the cached path, where the count is preset to 0 and
-            // the message has what 0, so nothing is decremented.
+            // Also reached on the cached path, where the count is preset to 0 and the message has
+            // what 0, so nothing is decremented.
             if (mThreadCount == 0){
                 //검색 완료 후 쓰레드 전부 모두 종료 확인. mThreadCount == 0
                 if (fromExtractMode) {
@@ -93,7 +93,14 @@ public class FragmentsActivity extends FragmentActivity {
                 }
                 //조회 대상을 MyData에 현재 데이터로 setting한다.
                 MyData.setCurrentData(MyData.mAptName, MyData.mLocalCode, MyData.mAptAddress, MyData.mAptGubun, MyData.mLinechartMonths);
-                initActivity();
+                // Through the pager, so it runs once the pager's first layout has added the tab
+                // fragments (the cached message comes before that layout).
+                pager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        initActivity();
+                    }
+                });
                 // Goes back to -1 so stray messages after completion cannot set off initActivity
                 // again.
                 mThreadCount = -1;

@@ -163,13 +163,13 @@ public class TradeAmountFragment extends Fragment {
         Collections.sort(rankListDongs, new Comparator<RankAptVo>() {
             @Override
             public int compare(RankAptVo t1, RankAptVo t2) {
-                // Returns 1 on ties as well, so this never reports equal items. The resulting
+                // Ties compare as 0 (without that the sort throws on many equal counts). The
                 // ascending order is what makes dropping the head below remove the smallest
                 // counts.
-                if (t1.count >= t2.count) {
+                if (t1.count > t2.count) {
                     return 1;
                 } else {
-                    return -1;
+                    return t1.count < t2.count ? -1 : 0;
                 }
             }
         });
@@ -237,10 +237,10 @@ public class TradeAmountFragment extends Fragment {
         Collections.sort(rankListSigungu, new Comparator<RankAptVo>() {
             @Override
             public int compare(RankAptVo t1, RankAptVo t2) {
-                if (t1.count >= t2.count) {
+                if (t1.count > t2.count) {
                     return 1;
                 } else {
-                    return -1;
+                    return t1.count < t2.count ? -1 : 0;
                 }
             }
         });
