@@ -342,6 +342,7 @@ public class SelaptActivity extends AppCompatActivity {
         if (mSido.isEmpty() || mSido.equals(getString(R.string.prompt1)) || mSigungu.isEmpty() || mSigungu.equals(getString(R.string.prompt2)) || mDong.isEmpty() || mDong.equals(getString(R.string.prompt3))) {
             aptList.clear();
             mThreadCount = -1;
+            ll_progress.setVisibility(View.GONE);
             // Sends what == 0, which does not count down. Since the count is -1 here, the handler
             // does nothing with it.
             Message msg = handler.obtainMessage();
