@@ -24,10 +24,11 @@ public class AptRentOpenApiHelper {
 
     public static final String URL_SETTING = "aptrent.api.url";
     public static final String KEY_SETTING = "aptrent.api.key";
-    private static final String DEFAULT_URL = "http://openapi.molit.go.kr/OpenAPI_ToolInstallPackage/service/rest/RTMSOBJSvc/getRTMSDataSvcAptRent";
 
     public static ArrayList<AptRentVo> getAptRentList(String localCode, String yearMonth) throws Exception {
-        String address = System.getProperty(URL_SETTING, DEFAULT_URL) + "?LAWD_CD=" + URLEncoder.encode(localCode, "UTF-8")
+        String service = System.getProperty(URL_SETTING);
+        if (service == null) throw new IOException("the setting " + URL_SETTING + " names no service address");
+        String address = service + "?LAWD_CD=" + URLEncoder.encode(localCode, "UTF-8")
                 + "&DEAL_YMD=" + URLEncoder.encode(yearMonth, "UTF-8") + "&serviceKey=" + System.getProperty(KEY_SETTING, "");
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setConnectTimeout(10000);
