@@ -28,7 +28,7 @@ public class MyMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         if (e.getData() instanceof AptRentVo) {
             AptRentVo vo = (AptRentVo) e.getData();
-            tvTitle.setText(vo.getYear() + "." + vo.getMonth() + "." + vo.getDay() + " " + vo.getName());
+            tvTitle.setText(Utils.getYearMonthDay(vo.getYear(), vo.getMonth(), vo.getDay()) + " " + vo.getName());
             // 월세 rows show the monthly rent after the deposit.
             String price = Utils.getMoneyManwonToHangul(vo.getDeposit());
             if (!"전세".equals(vo.getRentType()))

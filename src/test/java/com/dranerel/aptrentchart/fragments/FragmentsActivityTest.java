@@ -169,7 +169,7 @@ public class FragmentsActivityTest {
         Field marker = LineChart.class.getDeclaredField("marker");
         marker.setAccessible(true);
         MyMarkerView mv = (MyMarkerView) marker.get(f.lineChart);
-        assertEquals(newest.getYear() + "." + newest.getMonth() + ".21 A",
+        assertEquals(Utils.getYearMonthDay(newest.getYear(), newest.getMonth(), "21") + " A",
                 ((TextView) mv.findViewById(R.id.tv_marker_title)).getText().toString());
         assertEquals("84.97㎡ 15층 전세 6억2천만원", ((TextView) mv.findViewById(R.id.tv_marker_content)).getText().toString());
     }
