@@ -2,6 +2,8 @@
 // app uses it): keeps its entries, label and style settings in fields.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
@@ -19,8 +21,9 @@ public class LineDataSet implements ILineDataSet {
     private int valueTextColor;
     private float valueTextSize;
     private boolean drawHighlightIndicators;
-    private int highLightColor;
-    private float highlightLineWidth;
+    // The library's defaults, for sets that turn highlight indicators on without a colour or width.
+    private int highLightColor = Color.rgb(255, 187, 115);
+    private float highlightLineWidth = 0.5f;
 
     public LineDataSet(List<Entry> yVals, String label) {
         entries = yVals != null ? yVals : new ArrayList<Entry>();
@@ -43,6 +46,38 @@ public class LineDataSet implements ILineDataSet {
         for (Entry e : entries)
             if (e.getX() == xValue) found.add(e);
         return found;
+    }
+
+    public List<Entry> getEntries() {
+        return entries;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public int getCircleColor() {
+        return circleColor;
+    }
+
+    public float getCircleRadius() {
+        return circleRadius;
+    }
+
+    public boolean isDrawHighlightIndicators() {
+        return drawHighlightIndicators;
+    }
+
+    public int getHighLightColor() {
+        return highLightColor;
+    }
+
+    public float getHighlightLineWidth() {
+        return highlightLineWidth;
     }
 
     public void setLineWidth(float width) {
