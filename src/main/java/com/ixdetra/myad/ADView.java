@@ -53,9 +53,13 @@ public class ADView extends LinearLayout {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View view){
-                // Without a store app installed this intent has no handler and startActivity
-                // throws inside the click.
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ad.packageId)));
+                // Without a store app installed this intent has no handler, and a context that is
+                // no activity can't start it: startActivity throws, and the tap only logs.
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ad.packageId)));
+                } catch (Exception e) {
+                    Log.e("ADView", Log.getStackTraceString(e));
+                }
             }
         });
 

@@ -2,6 +2,7 @@ package com.ixdetra.myad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class HouseAdTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.ixdetra.sample.en", store.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // no store app
+        ((ViewGroup) slot.getChildAt(0)).getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         ADHelper.displayInterstitial(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
