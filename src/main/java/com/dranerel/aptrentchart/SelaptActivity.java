@@ -66,6 +66,12 @@ public class SelaptActivity extends AppCompatActivity {
      */
     int mThreadCount = -1;
 
+    /**
+     * Numbers the searches. Each thread carries the number of the search that started it, so the
+     * handler and rentList take only the current search's replies and rows.
+     */
+    int mSearchId = 0;
+
     // 핸들러
     Handler handler = new Handler() {
 
@@ -76,6 +82,8 @@ public class SelaptActivity extends AppCompatActivity {
         public void handleMessage(Message msg)
         {
             Log.d("ttt", "handleMessage: mThreadCount" + mThreadCount);
+            // A reply of an earlier or cancelled search neither counts down nor builds the list.
+            if (msg.arg1 != mSearchId) return;
             if (msg.what == 1) {
                 mThreadCount--;
             }
@@ -342,9 +350,10 @@ public class SelaptActivity extends AppCompatActivity {
         if (mSido.isEmpty() || mSido.equals(getString(R.string.prompt1)) || mSigungu.isEmpty() || mSigungu.equals(getString(R.string.prompt2)) || mDong.isEmpty() || mDong.equals(getString(R.string.prompt3))) {
             aptList.clear();
             mThreadCount = -1;
+            mSearchId++;
             ll_progress.setVisibility(View.GONE);
-            // Sends what == 0, which does not count down. Since the count is -1 here, the handler
-            // does nothing with it.
+            // Sends what == 0, which does not count down. Its arg1 is 0, the number of no search,
+            // so the handler drops it.
             Message msg = handler.obtainMessage();
             msg.what = 0;
             handler.sendMessage(msg);
@@ -353,11 +362,12 @@ public class SelaptActivity extends AppCompatActivity {
             ll_progress.setVisibility(View.VISIBLE);
 
             aptList.clear();
-            // Worker threads from a previous search may still be appending under this lock. Their
-            // later replies also decrement the new counter, so overlapping searches can end the
-            // count early.
+            // Worker threads from a previous search may still be running. The new number, set under
+            // the lock that they append under, makes them drop their rows and the handler their
+            // replies.
             synchronized (rentList) {
                 rentList.clear();
+                mSearchId++;
             }
             // Must equal the number of threads started below. This assumes getYearMonthList
             // returns exactly select_apt_months entries; otherwise the count never reaches 0, or
@@ -377,26 +387,31 @@ public class SelaptActivity extends AppCompatActivity {
      */
     public void searchAptRentList(final String localCode, final String yearMonth) {
         // Runs the network call off the main thread. Only the synchronized addAll touches shared
-        // state, and every path sends exactly one message.
+        // state, and every path sends exactly one message, numbered with its search.
+        final int searchId = mSearchId;
         Thread thread = new Thread() {
             public void run() {
                 try {
                     ArrayList<AptRentVo> tmpList = AptRentOpenApiHelper.getAptRentList(localCode, yearMonth);
 
                     // Locked because up to select_apt_months threads append at the same time. The
-                    // handler reads rentList without the lock, which works only because by then
-                    // every thread of this search has already sent its message.
+                    // handler reads rentList without the lock, which works because by then every
+                    // thread of this search has already sent its message, and the threads of other
+                    // searches add nothing.
                     synchronized (rentList) {
+                        if (searchId == mSearchId)
                             rentList.addAll(tmpList);
                     }
 
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
+                    msg.arg1 = searchId;
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
                     Message msg = handler.obtainMessage();
                     msg.what = -1;
+                    msg.arg1 = searchId;
                     handler.sendMessage(msg);
                 }
             }

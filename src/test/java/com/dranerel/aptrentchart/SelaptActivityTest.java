@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -131,6 +132,38 @@ public class SelaptActivityTest {
             assertEquals(View.GONE, progress.getVisibility());
         }
         assertEquals(0, pick(a, true).size());
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void repliesOfAnEarlierSearchNeitherEndNorFillTheNextOne() throws Exception {
+        server = new RentApi().row("11680", "역삼동", "역삼자이", 0, 3, "50000", "0", "84.9", "5").start();
+        String api = System.getProperty(AptRentOpenApiHelper.URL_SETTING);
+        SelaptActivity a = Robolectric.setupActivity(SelaptActivity.class);
+        View progress = a.findViewById(R.id.ll_progress);
+        ArrayList<Socket> held = new ArrayList<>();
+        ArrayList<Thread> earlier = new ArrayList<>();
+        try (ServerSocket first = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+             ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty(AptRentOpenApiHelper.URL_SETTING, "http://127.0.0.1:" + first.getLocalPort() + "/x");
+            pick(a, false, 1, 1, 1);
+            first.setSoTimeout(10000);
+            for (int i = 0; i < 12; i++) held.add(first.accept()); // each month of the first search waits
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getEnclosingClass() == SelaptActivity.class) earlier.add(t);
+            }
+            System.setProperty(AptRentOpenApiHelper.URL_SETTING, "http://127.0.0.1:" + silent.getLocalPort() + "/x");
+            pick(a, false, -1, -1, 2);
+            first.close();
+            for (Socket s : held) s.close();
+            for (Thread t : earlier) t.join();
+            assertEquals(0, pick(a, false).size());
+            assertEquals(View.VISIBLE, progress.getVisibility());
+
+            System.setProperty(AptRentOpenApiHelper.URL_SETTING, api);
+            pick(a, false, -1, -1, 3);
+        }
+        assertEquals(Arrays.asList("역삼자이/아파트"), pick(a, true));
         assertEquals(View.GONE, progress.getVisibility());
     }
 

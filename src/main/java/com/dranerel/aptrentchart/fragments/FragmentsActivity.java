@@ -56,6 +56,8 @@ public class FragmentsActivity extends FragmentActivity {
      */
     int mThreadCount = -1;
     boolean fromExtractMode = false;
+    // Set when a month's fetch fails, so the search is shown but not kept as complete.
+    boolean fetchFailed = false;
     String extractFileName = "";
 
     LinearLayout llProgress;
@@ -77,6 +79,7 @@ public class FragmentsActivity extends FragmentActivity {
             else if (msg.what == -1) {
                 //검색 중 에러 발생
                 mThreadCount--;
+                fetchFailed = true;
                 Log.d("ttt", "what == -1");
             }
 
@@ -93,6 +96,11 @@ public class FragmentsActivity extends FragmentActivity {
                 }
                 //조회 대상을 MyData에 현재 데이터로 setting한다.
                 MyData.setCurrentData(MyData.mAptName, MyData.mLocalCode, MyData.mAptAddress, MyData.mAptGubun, MyData.mLinechartMonths);
+                // Data that misses a month is dropped from the kept list (its last entry, added
+                // above) once it is current, so a later search fetches it again.
+                if (fetchFailed) {
+                    MyData.myLocalDataList.remove(MyData.myLocalDataList.size() - 1);
+                }
                 // Through the pager, so it runs once the pager's first layout has added the tab
                 // fragments (the cached message comes before that layout).
                 pager.post(new Runnable() {
@@ -426,8 +434,8 @@ public class FragmentsActivity extends FragmentActivity {
             //새로 검색, 월별로 쓰레드 하나씩 조회
             fromExtractMode = true;
 
-            // Only the apartment type starts threads. For any other type, mThreadCount stays -1,
-            // so the handler never finishes and the progress view stays up.
+            // Only the apartment type starts threads. Any other type has nothing to fetch and
+            // finishes at once with no rows.
             if (MyData.getmAptGubun().equals("아파트")) {
                 // The number of threads equals the month count; this assumes getYearMonthList
                 // returns exactly that many entries, or the count never reaches 0.
@@ -436,6 +444,9 @@ public class FragmentsActivity extends FragmentActivity {
                 for (String yearMonth : yearMonths) {
                     this.searchAptRentList(yearMonth);
                 }
+            } else {
+                mThreadCount = 0;
+                handler.sendEmptyMessage(0);
             }
 
         }
@@ -564,6 +575,9 @@ public class FragmentsActivity extends FragmentActivity {
 
         // Clears the current selection so a later screen does not show this search's data.
         MyData.setCurrentData("", "", "", "", 0);
+        // Replies of month threads still running then never bring the count to 0, so they neither
+        // fill the tabs nor keep or make current this search's data.
+        mThreadCount = -1;
 
         super.onDestroy();
     }

@@ -162,9 +162,8 @@ public class LineChartFragment extends Fragment {
         ValueFormatter formatter = new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, AxisBase axis) {
-                // Any x at or beyond the label list shows "e". A negative x still reaches get(),
-                // which would throw.
-                if ((int)value < xLabel.size()) {
+                // Any x below 0 or at or beyond the label list shows "e".
+                if ((int)value >= 0 && (int)value < xLabel.size()) {
                     String l = xLabel.get((int)value);
                     return l;
                 } else return "e";

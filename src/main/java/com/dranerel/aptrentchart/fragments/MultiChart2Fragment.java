@@ -146,13 +146,12 @@ public class MultiChart2Fragment extends Fragment {
                     ((TextView)v).setTextColor(Color.parseColor("#004ba0"));
                     v.setBackground(getResources().getDrawable(R.drawable.border_round_select));
 
-                    // The background thread only sets mArea and posts a message, and all the UI
-                    // work runs in the handler. mArea is written off the main thread and read in
-                    // handleMessage, and no synchronization covers it.
+                    // mArea is set here on the main thread, in tap order. The background thread
+                    // only posts a message, and all the UI work runs in the handler.
+                    mArea = area;
                     Thread network = new Thread() {
                         @Override
                         public void run() {
-                            mArea = area;
                             Bundle bundle = new Bundle();
                             // The Bundle is empty. The message only triggers a refresh, and the
                             // chosen area travels through mArea.
@@ -282,8 +281,9 @@ public class MultiChart2Fragment extends Fragment {
             ValueFormatter formatter = new ValueFormatter() {
                 @Override
                 public String getAxisLabel(float value, AxisBase axis) {
-                    // Any x past the label list shows "e". The index is the truncated float x.
-                    if ((int) value < xLabel.size()) {
+                    // Any x before or past the label list shows "e". The index is the truncated
+                    // float x.
+                    if ((int) value >= 0 && (int) value < xLabel.size()) {
                         String l = xLabel.get((int) value);
                         return l;
                     } else return "e";

@@ -145,13 +145,13 @@ public class MultiChartFragment extends Fragment {
                     TextView tv = (TextView) v;
                     tv.setTextColor(Color.parseColor("#004ba0"));
                     tv.setBackground(getResources().getDrawable(R.drawable.border_round_select));
-                    // The worker thread only stores the area and posts a message; all list and
-                    // chart work runs in the handler on the thread that owns it.
+                    // mArea is set here, in tap order, before the message is sent, because
+                    // handleMessage and setChart read it to filter trades.
+                    mArea = dong;
+                    // The worker thread only posts a message; all list and chart work runs in the
+                    // handler on the thread that owns it.
                     Thread th = new Thread(){
                         public void run(){
-                            // mArea must be set before the message is sent, because handleMessage
-                            // and setChart read it to filter trades.
-                            mArea = dong;
                             Bundle b = new Bundle();
                             Message m = handler.obtainMessage();
                             m.setData(b);
@@ -279,8 +279,8 @@ public class MultiChartFragment extends Fragment {
                 @Override
                 public String getAxisLabel(float value, AxisBase axis) {
                     String txt = "e";
-                    // Positions past the label list show "e" instead of throwing.
-                    if ((int) value < xLabel.size())
+                    // Positions before or past the label list show "e" instead of throwing.
+                    if ((int) value >= 0 && (int) value < xLabel.size())
                         txt = xLabel.get((int) value);
                     return txt;
                 }

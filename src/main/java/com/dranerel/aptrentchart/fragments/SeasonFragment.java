@@ -351,15 +351,13 @@ public class SeasonFragment extends Fragment {
                     ((TextView)v).setTextColor(Color.parseColor("#004ba0"));
                     v.setBackground(getResources().getDrawable(R.drawable.border_round_select));
 
-                    // The worker thread only stores the dong and posts a message; the list and
-                    // chart update happens in handleMessage.
+                    // Written here on the main thread, in tap order, and read in handleMessage.
+                    mDongName = dong;
+                    // The worker thread only posts a message; the list and chart update happens
+                    // in handleMessage.
                     new Thread() {
                         @Override
                         public void run() {
-                            // Written on the worker thread and read in handleMessage; the message
-                            // send orders the write before the read.
-                            mDongName = dong;
-
                             Bundle bundle = new Bundle();
                             // The bundle is empty; handleMessage reads mDongName, not the message
                             // data.
@@ -578,9 +576,9 @@ public class SeasonFragment extends Fragment {
                 @Override
                 public String getAxisLabel(float value, AxisBase axis) {
                     int position = (int) value;
-                    // A position past the label list shows "e" instead of throwing; negative
-                    // positions are not checked.
-                    if(position < xLabel.size()) {
+                    // A position before or past the label list shows "e" instead of throwing (the
+                    // axis of a single month reaches below zero).
+                    if(position >= 0 && position < xLabel.size()) {
                         return xLabel.get(position);
                     }
                     return "e";

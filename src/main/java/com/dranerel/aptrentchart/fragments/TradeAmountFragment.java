@@ -321,11 +321,11 @@ public class TradeAmountFragment extends Fragment {
                     btnRentType.setTextColor(Color.parseColor("#004ba0"));
                     view.setBackground(getResources().getDrawable(R.drawable.border_round_select));
 
+                    // Set here on the main thread, in tap order, and then read by the handler after
+                    // sendMessage. Each click starts a new thread.
+                    mDongName = dong;
                     Thread thread = new Thread() {
                         public void run() {
-                                // Set on the worker thread and then read by the handler after
-                                // sendMessage. Each click starts a new thread.
-                                mDongName = dong;
                                 Bundle bun = new Bundle();
                                 Message msg = handler.obtainMessage();
                                 msg.setData(bun);
@@ -463,8 +463,8 @@ public class TradeAmountFragment extends Fragment {
 
                     int position = (int) value;
 
-                    // Any x position past the labelled ranks gets the text "e".
-                    if(position < xLabel.size()) {
+                    // Any x position before or past the labelled ranks gets the text "e".
+                    if(position >= 0 && position < xLabel.size()) {
                         return xLabel.get(position);
                     } else {
                         return "e";

@@ -175,11 +175,11 @@ public class TradeListFragment extends Fragment {
                     btnRentType.setTextColor(Color.parseColor("#004ba0"));
                     view.setBackground(getResources().getDrawable(R.drawable.border_round_select));
 
+                    // Written here on the main thread, in tap order, and read in handleMessage
+                    // after sendMessage delivers the message.
+                    mRentType = rentType;
                     Thread thread = new Thread() {
                         public void run() {
-                                // Written on the worker thread and read in handleMessage after
-                                // sendMessage delivers the message.
-                                mRentType = rentType;
                                 Bundle bun = new Bundle();
                                 Message msg = handler.obtainMessage();
                                 msg.setData(bun);

@@ -463,11 +463,11 @@ public class TradeRankFragment extends Fragment {
                     tv.setTextColor(Color.parseColor("#004ba0"));
                     tv.setBackground(getResources().getDrawable(R.drawable.border_round_select));
 
+                    // mDongName is written here on the main thread, in tap order, and read in the
+                    // handler.
+                    mDongName = dong;
                     Thread thread = new Thread() {
                         public void run() {
-                            // mDongName is written on the worker thread and read in the handler;
-                            // the message send orders the write before the handler runs.
-                            mDongName = dong;
                             Bundle bun = new Bundle();
                             Message msg = handler.obtainMessage();
                             msg.setData(bun);
@@ -608,9 +608,9 @@ public class TradeRankFragment extends Fragment {
                 public String getAxisLabel(float value, AxisBase axis) {
                     int forInt = (int) value;
 
-                    // Any x beyond the label list falls back to the placeholder "e" instead of
-                    // throwing.
-                    if (forInt < xLabel.size()) {
+                    // Any x before or beyond the label list falls back to the placeholder "e"
+                    // instead of throwing.
+                    if (forInt >= 0 && forInt < xLabel.size()) {
                         return xLabel.get(forInt);
                     } else {
                         return "e";

@@ -2,8 +2,10 @@ package com.dranerel.aptrentchart.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -66,12 +68,15 @@ public class FragmentsActivityTest {
                 .row("11650", "반포동", "D", 1, 1, "99000", "0", "84", "1");
     }
 
+    private static Intent intent(String apt, String gubun) {
+        return new Intent(RuntimeEnvironment.getApplication(), FragmentsActivity.class)
+                .putExtra("local_code", L).putExtra("apt_name", apt).putExtra("apt_address", "역삼동 754")
+                .putExtra("apt_gubun", gubun).putExtra("search_months", 12);
+    }
+
     private FragmentsActivity open(RentApi api, String apt) throws Exception {
         if (api != null) server = api.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentsActivity.class)
-                .putExtra("local_code", L).putExtra("apt_name", apt).putExtra("apt_address", "역삼동 754")
-                .putExtra("apt_gubun", "아파트").putExtra("search_months", 12);
-        controller = Robolectric.buildActivity(FragmentsActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(FragmentsActivity.class, intent(apt, "아파트")).setup();
         FragmentsActivity a = controller.get();
         TradeListFragment list = tab(a, 0);
         RentApi.idleUntil(() -> a.llProgress.getVisibility() == View.GONE && list.lvTradelist.getAdapter() != null);
@@ -215,6 +220,7 @@ public class FragmentsActivityTest {
         tap(f.llDong.getChildAt(1), f.lvSeasonList);
         assertEquals("[0 건, 0 건, 0 건, 0 건, 0 건, 2 건, 0 건, 0 건, 0 건, 0 건, 0 건, 0 건]", rows(f.lvSeasonList, R.id.tv_count));
         assertEquals("[개포동=12, A=12, 강남구=12]", labels(f.lineChart));
+        assertEquals("e", f.lineChart.getXAxis().getValueFormatter().getAxisLabel(-1, f.lineChart.getXAxis()));
     }
 
     @Test
@@ -238,6 +244,34 @@ public class FragmentsActivityTest {
         RentApi.idleUntil(() -> rank.rankListDongs.size() > 0);
         assertEquals("[45,000]", map(rank.rankListApt, r -> r.aptPrice));
         assertEquals(5, rank.rankListSigungu.size());
+    }
+
+    @Test
+    public void searchesThatFetchNoMonthOrMissOneEndAndAreNotKeptPartly() throws Exception {
+        FragmentsActivity a = open(new RentApi().row(L, "역삼동", "A", 1, 21, "62000", "0", "84.97", "15")
+                .row(L, "역삼동", "A", 2, 3, "x", "0", "84.97", "5"), "A"); // the stand-in fails that month
+        assertEquals("총 1건 / 지난 12개월 / 역삼동 754", a.tvTitle2.getText().toString());
+        assertEquals(0, MyData.myLocalDataList.size());
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(FragmentsActivity.class, intent("A", "연립")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, controller.get().llProgress.getVisibility());
+        assertEquals("총 0건 / 지난 12개월 / 역삼동 754", controller.get().tvTitle2.getText().toString());
+    }
+
+    @Test
+    public void repliesAfterBackNeitherFillTheTabsNorKeepTheData() throws Exception {
+        server = base().start();
+        controller = Robolectric.buildActivity(FragmentsActivity.class, intent("A", "아파트")).create().start().resume();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == FragmentsActivity.class) t.join();
+        }
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MyData.myLocalDataList.size());
+        assertEquals(0, MyData.mLocalList.size());
     }
 
     @Test
