@@ -2,7 +2,7 @@ package com.kakao.adfit.common.support
 
 import android.content.Context
 import android.util.Log
-import com.kakao.adfit.common.report.a_2
+import com.kakao.adfit.common.report.MobileReport
 import kotlin.jvm.JvmStatic
 
 /**
@@ -114,13 +114,13 @@ internal object Logger {
     private class FileLogWriter : LogWriter {
         override fun write(level: Int, tag: String, message: String?) {
             val fullMessage = "$tag $message"
-            a_2.a().b(fullMessage)
+            MobileReport.getInstance().addLogData(fullMessage)
         }
 
         override fun write(level: Int, tag: String, message: String?, throwable: Throwable?) {
             // A null throwable is rendered as the text "null" after the newline.
             val fullMessage = "$tag $message\n$throwable"
-            a_2.a().b(fullMessage)
+            MobileReport.getInstance().addLogData(fullMessage)
         }
     }
 

@@ -32,7 +32,7 @@ class CrashReportTest {
 
     @Before
     fun freshLibrary() {
-        a_2::class.java.getDeclaredField("a").apply { isAccessible = true }.set(null, null)
+        MobileReport::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // A device always has this sticky broadcast and a network type name; Robolectric does not.
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB))
@@ -44,7 +44,7 @@ class CrashReportTest {
     /** Sends the pending reports and gives those the Android log got. */
     private fun send(): List<JSONObject> {
         ShadowLog.clear()
-        a_2.a().e()
+        MobileReport.getInstance().sendPendingCrashReport()
         return ShadowLog.getLogsForTag("MobileReportLib").map { it.msg }
             .filter { it.startsWith("[pending report] ") }.map { JSONObject(it.removePrefix("[pending report] ")) }
     }
@@ -52,12 +52,12 @@ class CrashReportTest {
     @Test
     fun reportsACaughtExceptionWithTheDeviceFieldsAndSendsIt() {
         shadowOf(app).grantPermissions(INTERNET, ACCESS_NETWORK_STATE)
-        val report = a_2.a()
-        report.a(app, "myservice")
-        report.a("https://ads.example.com/slot?id=1")
-        report.a(mapOf("Placement" to "Home"))
-        report.b("ad slot shown")
-        report.a(IllegalStateException("caught"))
+        val report = MobileReport.getInstance()
+        report.initializeLibrary(app, "myservice")
+        report.setCurrentWebViewUrl("https://ads.example.com/slot?id=1")
+        report.setCustomData(mapOf("Placement" to "Home"))
+        report.addLogData("ad slot shown")
+        report.sendCrashReport(IllegalStateException("caught"))
 
         val sent = send().single()
         assertEquals("myservice", sent["service"])
@@ -77,33 +77,33 @@ class CrashReportTest {
 
     @Test
     fun onlyAnInitWithContextServiceAndPermissionsStartsItAndOnlyLibraryTracesAreReported() {
-        val report = a_2.a()
-        report.a(IllegalStateException())
-        report.e()
+        val report = MobileReport.getInstance()
+        report.sendCrashReport(IllegalStateException())
+        report.sendPendingCrashReport()
         assertTrue(ShadowLog.getLogsForTag("MobileReportLib").isEmpty())
-        assertThrows(IllegalArgumentException::class.java) { report.a(null as Context?, "s") }
-        assertThrows(IllegalArgumentException::class.java) { report.a(app, "") }
-        report.a(app, "s")
+        assertThrows(IllegalArgumentException::class.java) { report.initializeLibrary(null as Context?, "s") }
+        assertThrows(IllegalArgumentException::class.java) { report.initializeLibrary(app, "") }
+        report.initializeLibrary(app, "s")
         shadowOf(app).grantPermissions(INTERNET)
-        report.a(app, "s")
-        assertFalse(report.d())
+        report.initializeLibrary(app, "s")
+        assertFalse(report.isInitialized())
         shadowOf(app).grantPermissions(ACCESS_NETWORK_STATE)
         h.j = true
         try {
-            report.a(app, "s")
-            assertFalse(report.d())
+            report.initializeLibrary(app, "s")
+            assertFalse(report.isInitialized())
         } finally {
             h.j = false
         }
-        report.a(app, "first")
-        report.a(app, "second")
-        assertTrue(report.d())
+        report.initializeLibrary(app, "first")
+        report.initializeLibrary(app, "second")
+        assertTrue(report.isInitialized())
 
-        report.a("not a url")
+        report.setCurrentWebViewUrl("not a url")
         val foreign = arrayOf(StackTraceElement("org.example.Ads", "load", "Ads.java", 1))
-        report.a(Exception("app").apply { stackTrace = foreign }, "other")
-        report.a(NullPointerException(), "other")
-        report.a(Exception("app", IllegalStateException("sdk")).apply { stackTrace = foreign })
+        report.sendCrashReport(Exception("app").apply { stackTrace = foreign }, "other")
+        report.sendCrashReport(NullPointerException(), "other")
+        report.sendCrashReport(Exception("app", IllegalStateException("sdk")).apply { stackTrace = foreign })
         val sent = send()
         assertEquals(listOf("other", "first"), sent.map { it["service"] })
         assertEquals(listOf("AND_CUSTOM_CAUGHT_EXCEPTION", "AND_CUSTOM_CAUGHT_EXCEPTION"), sent.map { it["key"] })
@@ -115,13 +115,13 @@ class CrashReportTest {
         Logger.init(app)
         Logger.i("before")
         shadowOf(app).grantPermissions(INTERNET, ACCESS_NETWORK_STATE)
-        a_2.a().a(app, "myservice")
+        MobileReport.getInstance().initializeLibrary(app, "myservice")
         Logger.v("v")
         Logger.d("d")
         Logger.i("i")
         Logger.w("w", IllegalStateException("boom"))
         Logger.e("e")
-        a_2.a().a(IllegalStateException())
+        MobileReport.getInstance().sendCrashReport(IllegalStateException())
 
         val logged = ShadowLog.getLogsForTag("AdFit3.0.8")
         assertEquals(listOf("before", "i", "w", "e"), logged.map { it.msg })

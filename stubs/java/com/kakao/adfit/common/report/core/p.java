@@ -27,7 +27,7 @@ public final class p {
     private static final p INSTANCE = new p();
 
     private Context context;
-    private b collector;
+    private CrashDataCollector collector;
     private boolean handlerSet;
 
     public static p a() {
@@ -39,10 +39,10 @@ public final class p {
         this.context = app != null ? app : context;
         Time start = new Time();
         start.setToNow();
-        collector = new b(this.context, start);
+        collector = new CrashDataCollector(this.context, start);
     }
 
-    public synchronized b f() {
+    public synchronized CrashDataCollector f() {
         return collector;
     }
 
@@ -57,7 +57,7 @@ public final class p {
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, t) -> {
             try {
-                d report = f().a(t);
+                d report = f().createCrashData(t);
                 if (report != null) {
                     a(report);
                 }

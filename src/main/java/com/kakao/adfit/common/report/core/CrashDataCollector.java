@@ -20,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.kakao.adfit.common.report.a_2;
+import com.kakao.adfit.common.report.MobileReport;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -37,81 +37,78 @@ import org.json.JSONObject;
  * 크래시 정보를 만드는데 필요한 데이터를 수집하여 {@link d} 객체로 제공하는 클래스.
  *
  */
-public class b {
+public class CrashDataCollector {
 
-	/**
-	 * Collects crash fields into a d object; c is the current WebView URL and d the service name.
-	 */
-	private final Context a;
-	private final Time b;
+	private final Context context;
+	private final Time appStartTime;
 
-	private String c = null;
-	private String d = null;
-	private Map<String, String> e_2 = null;
+	private String webViewUrl = null;
+	private String service = null;
+	private Map<String, String> customData = null;
 
-	public b(Context context, Time time) {
-		this.a = context;
-		this.b = time;
+	public CrashDataCollector(Context context, Time time) {
+		this.context = context;
+		this.appStartTime = time;
 	}
 
-	public void a(String service) {
-		this.d = service;
+	public void setService(String service) {
+		this.service = service;
 	}
 
-	public String a() {
-		return d;
+	public String getService() {
+		return service;
 	}
 
-	public void b(String referer) {
-		this.c = referer;
+	public void setWebViewUrl(String url) {
+		this.webViewUrl = url;
 	}
 
-	public void a(Map<String, String> data) {
-		e_2 = data;
+	public void setCustomData(Map<String, String> data) {
+		customData = data;
 	}
 
-	public d a(Throwable t) {
+	public d createCrashData(Throwable t) {
 
 		d data = new d();
 
 		try {
 			
 			// Required public android report fields
-			data.put(o.SERVICE, d);
-			data.put(o.__REPORT_LIB_VERSION, a_2.a().b());
+			data.put(o.SERVICE, service);
+			data.put(o.__REPORT_LIB_VERSION, MobileReport.getInstance().getVersion());
 			data.put(o.__OS, "android");
 
 			if (t != null) {
-				String stack = c(t);
+				String stack = getStackTrace(t);
 				// Only crashes whose full trace, causes included, mentions the library package are
 				// reported; others yield null.
 				if (stack == null || stack.indexOf("com.kakao.adfit") == -1) {
 					return null;
 				}
-				String key = b(t);
+				String key = getKey(t);
 				data.put(o.KEY, key);
 				
-				String host = g();
-				// g returns "" without a URL and null for a malformed one; both skip host and
+				String host = getHost();
+				// getHost returns "" without a URL and null for a malformed one; both skip host and
 				// referer.
 				if (!TextUtils.isEmpty(host)) {
 					data.put(o.HOST, host);
-					data.put(o.REFERER, c);
+					data.put(o.REFERER, webViewUrl);
 				}
 				
-				data.put(o.__STACK_TRACE, c(t));
+				data.put(o.__STACK_TRACE, getStackTrace(t));
 			}
 			
 			// Custom data is serialized as one JSON string field; an empty map adds nothing.
-			if (e_2 != null && e_2.size() > 0) {
-				JSONObject customJson = new JSONObject(e_2);
+			if (customData != null && customData.size() > 0) {
+				JSONObject customJson = new JSONObject(customData);
 				data.put(o.__USER_CUSTOM_DATA, customJson.toString());
 			}
 
 			// Installation Dependent
 			data.put(o.__PACKAGE_NAME, "com.kakao.adfit.ads");
-			// Field b is the time passed to the constructor, reported as the app start date.
-			data.put(o.__APP_START_DATE, b.format3339(false));
+			// The time passed to the constructor is reported as the app start date.
+			data.put(o.__APP_START_DATE, appStartTime.format3339(false));
 			data.put(o.__PHONE_MODEL_ID, Build.MODEL);
 			data.put(o.__BRAND, Build.BRAND);
 			data.put(o.__SDK_VERSION, Build.VERSION.RELEASE);
@@ -120,15 +117,15 @@ public class b {
 				data.put(o.__CPU_ABI2, Build.CPU_ABI2);
 			}
 			data.put(o.__DISPLAY, Build.DISPLAY);
-			if (a.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (context.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				data.put(o.__UI_ORIENTATION, "Portrait");
 			} else {
 				data.put(o.__UI_ORIENTATION, "Landscape");
 			}
 
 			// Run Time Dependent
-			data.put(o.__FREE_RAM_PERCENT, String.format("%.1f%%", m.b(a)));
-			data.put(o.__FREE_RAM_SIZE, String.format("%.1f MB", m.a(a)));
+			data.put(o.__FREE_RAM_PERCENT, String.format("%.1f%%", m.b(context)));
+			data.put(o.__FREE_RAM_SIZE, String.format("%.1f MB", m.a(context)));
 			data.put(o.__TOTAL_RAM_SIZE, String.format("%.1f MB", m.a()));
 			data.put(o.__FREE_SPACE_PERCENT, String.format("%.1f%%", k.c()));
 			data.put(o.__FREE_SPACE_SIZE, String.format("%.1f GB", k.a()));
@@ -139,15 +136,15 @@ public class b {
 			crashTime.setToNow();
 			data.put(o.__APP_CRASH_DATE, crashTime.format3339(false));
 			
-			data.put(o.__INSTALLATION_ID, i.a(a));
-			data.put(o.__DEVICE_FEATURES, h.a(a));
+			data.put(o.__INSTALLATION_ID, i.a(context));
+			data.put(o.__DEVICE_FEATURES, h.a(context));
 			data.put(o.__ENVIRONMENT, n.a(Environment.class));
 			data.put(o.__APP_VERSION_NAME, "3.0.8");
-			data.put(o.__NETWORK, f());
+			data.put(o.__NETWORK, getNetwork());
 			data.put(o.__APP_VERSION_CODE, "1");
 			
 			// Battery Level
-			Intent batteryIntent = a.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			// Both extras must be present; for example, level 45 and scale 100 give "45.0%".
@@ -159,7 +156,7 @@ public class b {
 			}
 			
 			// Check plugged in
-			Intent batteryStatus = a.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
 			// Wireless charging and unknown states count as "No".
@@ -178,21 +175,21 @@ public class b {
 			}
 			
 			// Locale
-			data.put(o.__REPORT_LOCALE, a.getApplicationContext().getResources().getConfiguration().locale.getDisplayName());
+			data.put(o.__REPORT_LOCALE, context.getApplicationContext().getResources().getConfiguration().locale.getDisplayName());
 			
 			// Time zone
 			data.put(o.__TIME_ZONE, TimeZone.getTimeZone(TimeZone.getDefault().getID()).getDisplayName());
 
 			DisplayMetrics dm = new DisplayMetrics();
-			((WindowManager) a.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 			data.put(o.__SCREEN_WIDTH, Integer.toString(dm.widthPixels));
 			data.put(o.__SCREEN_HEIGHT, Integer.toString(dm.heightPixels));
 	
-			int sbl = android.provider.Settings.System.getInt(a.getContentResolver(),
+			int sbl = android.provider.Settings.System.getInt(context.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS, -1);
 			// Dividing by 256 means the maximum 255 shows as 99.6%; a missing setting (-1) gives
 			// "-0.4%".
-			data.put(o.__SCREEN_BRIGHTNESS, String.format("%.1f%%", (float) (((double) sbl / 256.0) * 100.0)));
+			data.put(o.__SCREEN_BRIGHTNESS, String.format("%.1f%%", (float) ((sbl / 256.0) * 100.0)));
 
 			// Uptime
 			long msec = SystemClock.elapsedRealtime();
@@ -208,7 +205,7 @@ public class b {
 			data.put(o.__CURRENCY, currency.getSymbol());
 			
 			// Proximity
-			SensorManager mgrSensor = (SensorManager)a.getSystemService(Context.SENSOR_SERVICE);
+			SensorManager mgrSensor = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 			if (mgrSensor.getDefaultSensor(Sensor.TYPE_PROXIMITY) != null) {
 				data.put(o.__PROXIMITY_SENSOR_ENABLED, "Yes");
 			}
@@ -219,12 +216,12 @@ public class b {
 			data.put(o.__CUSTOM_LOG_DATA, g.b());
 			
 			// Service Dependent
-			data.put(o.ADFIT_PACKAGE_NAME, a.getPackageName());
-			String version = e.a(a);
+			data.put(o.ADFIT_PACKAGE_NAME, context.getPackageName());
+			String version = e.a(context);
 			data.put(o.ADFIT_APP_VERSION_NAME, version == null ? "not set" : version);
 								
-		} catch (Throwable looted) {
-			Log.e("MobileReportLib", "[createCrashData] " + looted.getMessage());
+		} catch (Throwable error) {
+			Log.e("MobileReportLib", "[createCrashData] " + error.getMessage());
 		}
 
 		return data;
@@ -233,12 +230,12 @@ public class b {
 	/**
 	 * Any connected network whose type name is not "MOBILE" is reported as wifi.
 	 */
-	private String f() {
-		if (a == null) {
+	private String getNetwork() {
+		if (context == null) {
 			return "Context was not given";
 		}
 
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
 			return "Couldn't get the connection manager";
 		}
@@ -256,13 +253,13 @@ public class b {
 		return "No network activated";
 	}
 	
-	private String g() {
-		if (c == null) {
+	private String getHost() {
+		if (webViewUrl == null) {
 			return "";
 		}
 		String host = null;
 		try {
-			host = new URL(c).getHost();
+			host = new URL(webViewUrl).getHost();
 		}
 		catch (MalformedURLException e) {
 			Log.d("MobileReportLib", "[getHost] " + e.getLocalizedMessage());
@@ -270,11 +267,11 @@ public class b {
 		return host;
 	}
 	
-	private String b(Throwable t) {
+	private String getKey(Throwable t) {
 		String key = null;
 		// The WebView key applies only when a URL was set and a frame's class name holds webkit or
 		// webview.
-		if (c != null) {
+		if (webViewUrl != null) {
 			StackTraceElement[] stack = t.getStackTrace();
 			for (StackTraceElement item : stack) {
 				if (item.getClassName().toLowerCase().contains("webkit") 
@@ -295,7 +292,7 @@ public class b {
 		return key;
 	}
 	
-	public String a(String[] ary) {
+	public String joinLines(String[] ary) {
 		
 		StringWriter writer = new StringWriter();
 		
@@ -312,7 +309,7 @@ public class b {
 	/**
 	 * Each cause is printed in turn, so nested causes appear more than once in the result.
 	 */
-	private static String c(Throwable throwable) {
+	private static String getStackTrace(Throwable throwable) {
 		
 		final StringWriter result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
@@ -328,19 +325,19 @@ public class b {
 		return result.toString();
 	}
 
-	public String b() {
-		return e.a(a);
+	public String getAppVersionName() {
+		return e.a(context);
 	}
 
-	public String c() {
-		return String.format("%d", e.b(a));
+	public String getAppVersionCode() {
+		return String.format("%d", e.b(context));
 	}
 
-	public String d() {
-		return i.a(a);
+	public String getInstallationId() {
+		return i.a(context);
 	}
 	
-	public String e() {
+	public String getTimeZone() {
 		return TimeZone.getTimeZone(TimeZone.getDefault().getID()).getDisplayName();
 	}
 }

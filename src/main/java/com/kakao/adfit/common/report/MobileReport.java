@@ -16,12 +16,12 @@ import java.util.Map;
 /**
  * 크래시 리포트 라이브러리의 초기화 및 옵션 관련 기능을 수행하는 클래스 입니다.
  */
-public final class a_2 {
+public final class MobileReport {
 	/**
 	 * Set only after a successful initialization; every other public method is a no-op until it is
 	 * true.
 	 */
-	private boolean b = false;
+	private boolean initialized = false;
 
 	/**
 	 * 인스턴스 객체를 반환한다. <br/>
@@ -30,22 +30,22 @@ public final class a_2 {
 	 * 
 	 * @return 인스턴스 객체
 	 */
-	public static a_2 a() {
+	public static MobileReport getInstance() {
 		// Double-checked locking; it relies on the field below being volatile so the instance is
 		// seen fully built.
-		if (a == null) {
-			synchronized (a_2.class) {
-				if (a == null) {
-					a = new a_2();
+		if (instance == null) {
+			synchronized (MobileReport.class) {
+				if (instance == null) {
+					instance = new MobileReport();
 				}
 			}
 		}
-		return a;
+		return instance;
 	}
 
-	private static volatile a_2 a;
+	private static volatile MobileReport instance;
 
-	private a_2() {
+	private MobileReport() {
 
 	}
 
@@ -58,12 +58,12 @@ public final class a_2 {
 	 * @param service 크래시 리포트 발생 시 같이 전달할 서비스명. <b>널이거나 빈 문자열을 전달할 수 없다.</b>
 	 * @throws IllegalArgumentException context가 null일 경우, 또는 service 값이 지정되지 않은 경우
 	 */
-	public void a(Context context, String service) throws IllegalArgumentException {
+	public void initializeLibrary(Context context, String service) throws IllegalArgumentException {
 		// When h.j is set, initialization is skipped entirely and the library stays uninitialized.
 		if (h.j) {
 			return;
 		}
-		if(b) {
+		if(initialized) {
 			return;
 		}
 
@@ -90,13 +90,13 @@ public final class a_2 {
 		try {
 
 			p.a().a(context);
-			p.a().f().a(service);
+			p.a().f().setService(service);
 			p.a().d();
 			g.a();
 			
-			// Reached only when every step above succeeded; a failure leaves b false so a later
-			// call can retry.
-			b = true;
+			// Reached only when every step above succeeded; a failure leaves initialized false so a
+			// later call can retry.
+			initialized = true;
 						
 		} catch (Throwable t) {
 			Log.e("MobileReportLib", "[initializeLibrary] " + t.getLocalizedMessage());
@@ -105,12 +105,12 @@ public final class a_2 {
 	}
 	
 	/**
-	 * 라이브러리가 초기화되었는지 여부를 알려준다. ({@link #a(Context, String)}가 성공하여야만 true)
+	 * 라이브러리가 초기화되었는지 여부를 알려준다. ({@link #initializeLibrary(Context, String)}가 성공하여야만 true)
 	 * 
 	 * @return 초기화 성공 여부
 	 */
-	public boolean d() {
-		return b;
+	public boolean isInitialized() {
+		return initialized;
 	}
 
 	/**
@@ -119,13 +119,13 @@ public final class a_2 {
 	 * 
 	 * @param url 현재 WebView가 접속한 URL
 	 */
-	public void a(String url) {
+	public void setCurrentWebViewUrl(String url) {
 		
-		if (b == false)
+		if (initialized == false)
 			return;
 		
 		try {
-			p.a().f().b(url);
+			p.a().f().setWebViewUrl(url);
 		} catch (Throwable t) {
 			Log.e("MobileReportLib", "[setCurrentWebViewUrl] " + t.getLocalizedMessage());
 		}
@@ -137,13 +137,13 @@ public final class a_2 {
 	 * @param data {"Placement":"AppIcon-Home", "Ad Option":"Text Ads", "Type":"Banner"} 등의
 	 *        형태
 	 */
-	public void a(Map<String, String> data) {
+	public void setCustomData(Map<String, String> data) {
 		
-		if (b == false)
+		if (initialized == false)
 			return;
 		
 		try {
-			p.a().f().a(data);
+			p.a().f().setCustomData(data);
 		} catch (Throwable t) {
 			Log.e("MobileReportLib", "[setCustomData] " + t.getLocalizedMessage());
 		}
@@ -154,9 +154,9 @@ public final class a_2 {
 	 * 
 	 * @param data 추가로 전송할 로그 데이터
 	 */
-	public void b(String data) {
+	public void addLogData(String data) {
 		
-		if (b == false)
+		if (initialized == false)
 			return;
 		
 		try {
@@ -169,9 +169,9 @@ public final class a_2 {
 	/**
 	 * 전송되지 않고 남아있는 크래시 정보를 전송한다.
 	 */
-	public void e() {
+	public void sendPendingCrashReport() {
 		
-		if (b == false)
+		if (initialized == false)
 			return;
 		
 		try {
@@ -188,8 +188,8 @@ public final class a_2 {
 	 * 
 	 * @param exception	리포트에 포함할 Exception 객체
 	 */
-	public void a(Throwable exception) {
-		a(exception, null);
+	public void sendCrashReport(Throwable exception) {
+		sendCrashReport(exception, null);
 	}
 	
 	/**
@@ -199,9 +199,9 @@ public final class a_2 {
 	 * @param service 리포트에 포함할 서비스명, null 이거나 빈 경우 이전에 설정된 서비스명을 사용
 	 * 
 	 */
-	public void a(Throwable exception, String service) {
+	public void sendCrashReport(Throwable exception, String service) {
 		
-		if (b == false)
+		if (initialized == false)
 			return;
 		
 		if (exception == null)
@@ -209,7 +209,7 @@ public final class a_2 {
 		
 		try {
 			p manager = p.a();
-			d data = manager.f().a(exception);
+			d data = manager.f().createCrashData(exception);
 			// The collector returns null when the trace has no library frames, so nothing is sent.
 			if (data == null) {
 				return;
@@ -231,7 +231,7 @@ public final class a_2 {
 	 * 
 	 * @return 라이브러리 버전
 	 */
-	public String b() {
+	public String getVersion() {
 		return "2.0.7-v7a";
 	}
 
