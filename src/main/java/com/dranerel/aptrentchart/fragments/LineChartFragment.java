@@ -113,10 +113,10 @@ public class LineChartFragment extends Fragment {
                     // The start date is the same for every entry. getX measures each row's
                     // position from it, and that position is also the index into xLabel further
                     // down.
-                    String s = Utils.getStartDateByYearMonthDay(MyData.getmLinechartMonths());
+                    String startDate = Utils.getStartDateByYearMonthDay(MyData.getmLinechartMonths());
                     // A deposit or x value that is not numeric throws NumberFormatException here,
                     // and no data set is added.
-                    Entry entry = new Entry(Float.parseFloat(vo.getX(s)), Float.parseFloat(value));
+                    Entry entry = new Entry(Float.parseFloat(vo.getX(startDate)), Float.parseFloat(value));
                     if(vo.getGubun().equals("입주권"))
                         entry.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.yip18));
                     // The row is attached to the entry so the marker view can read it when the

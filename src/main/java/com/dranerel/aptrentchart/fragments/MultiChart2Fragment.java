@@ -70,11 +70,11 @@ public class MultiChart2Fragment extends Fragment {
                 // The row comes from multiChartList at the same position, which matches the
                 // adapter set in the handler.
                 AptRentVo vo = multiChartList.get(position);
-                String s = Utils.getStartDateByYearMonthDay(MyData.getmLinechartMonths());
+                String startDate = Utils.getStartDateByYearMonthDay(MyData.getmLinechartMonths());
                 try {
                     // Highlights by x value on data set 0, the only set setChart builds. When
                     // several rows share the same x, which one is highlighted is up to the chart.
-                    lineChart.highlightValue(Float.parseFloat(vo.getX(s)), 0);
+                    lineChart.highlightValue(Float.parseFloat(vo.getX(startDate)), 0);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -149,7 +149,7 @@ public class MultiChart2Fragment extends Fragment {
                     // mArea is set here on the main thread, in tap order. The background thread
                     // only posts a message, and all the UI work runs in the handler.
                     mArea = area;
-                    Thread network = new Thread() {
+                    Thread thread = new Thread() {
                         @Override
                         public void run() {
                             Bundle bundle = new Bundle();
@@ -161,7 +161,7 @@ public class MultiChart2Fragment extends Fragment {
 
                         }
                     };
-                    network.start();
+                    thread.start();
                 }
             });
             llArea.addView(btn);
@@ -239,8 +239,8 @@ public class MultiChart2Fragment extends Fragment {
                     // Plots the monthly rent (getRental), not the deposit, after the thousands
                     // separators are removed.
                     String value = vo.getRental().replace(",", "");
-                    String s = Utils.getStartDateByYearMonthDay(MyData.getmLinechartMonths());
-                    Entry entry = new Entry(Float.parseFloat(vo.getX(s)), Float.parseFloat(value));
+                    String startDate = Utils.getStartDateByYearMonthDay(MyData.getmLinechartMonths());
+                    Entry entry = new Entry(Float.parseFloat(vo.getX(startDate)), Float.parseFloat(value));
                     if(vo.getGubun().equals("입주권"))
                         entry.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.yip18));
                     entries.add(entry);

@@ -95,20 +95,20 @@ public class MultiChartFragment extends Fragment {
         }
         tradeList.addAll(aptRentVos);
 
-        ArrayList<String> hoseList = new ArrayList<>();
+        ArrayList<String> areaList = new ArrayList<>();
 
         for(AptRentVo aptRentVo : tradeList){
             // contains() on a list keeps the first occurrence of each area string, so duplicates
             // collapse to a single button.
-            if(!hoseList.contains(aptRentVo.getAreaIntString())){
-                hoseList.add(aptRentVo.getAreaIntString());
+            if(!areaList.contains(aptRentVo.getAreaIntString())){
+                areaList.add(aptRentVo.getAreaIntString());
 
             }
         }
 
         // Areas are compared as numbers, not text, so "9" sorts before "59" and "84"; a value that
         // is not numeric makes parseDouble throw here.
-        Collections.sort(hoseList, new Comparator<String>() {
+        Collections.sort(areaList, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 if(Double.parseDouble(o1) > Double.parseDouble(o2)){
@@ -123,14 +123,14 @@ public class MultiChartFragment extends Fragment {
         // Clearing first keeps repeated calls from stacking a second row of buttons.
         llArea.removeAllViews();
         // one selectable button per distinct area
-        for(String dong : hoseList){
+        for(String area : areaList){
             TextView tv = new TextView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(10,0,0,0);
             tv.setLayoutParams(params);
             tv.setTextColor(Color.parseColor("#551976d2"));
             tv.setBackground(getResources().getDrawable(R.drawable.border_round_unselect));
-            tv.setText(dong);
+            tv.setText(area);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,7 +147,7 @@ public class MultiChartFragment extends Fragment {
                     tv.setBackground(getResources().getDrawable(R.drawable.border_round_select));
                     // mArea is set here, in tap order, before the message is sent, because
                     // handleMessage and setChart read it to filter trades.
-                    mArea = dong;
+                    mArea = area;
                     // The worker thread only posts a message; all list and chart work runs in the
                     // handler on the thread that owns it.
                     Thread th = new Thread(){
@@ -192,8 +192,8 @@ public class MultiChartFragment extends Fragment {
             TextView tvPrice = v.findViewById(R.id.tv_deposit);
             tvPrice.setText(Utils.getMoneyManwonToHangul((o.getDeposit())));
 
-            TextView tvRentPrice = v.findViewById(R.id.tv_area);
-            tvRentPrice.setText(o.getArea());
+            TextView tvArea = v.findViewById(R.id.tv_area);
+            tvArea.setText(o.getArea());
 
             TextView tvFloor = v.findViewById(R.id.tv_floor);
             tvFloor.setText(o.getFloor()+"층");

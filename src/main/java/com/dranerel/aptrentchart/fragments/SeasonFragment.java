@@ -124,7 +124,7 @@ public class SeasonFragment extends Fragment {
      * instead of vanishing.
      */
     public ArrayList<SeasonAptVo> getSeasonListByDongs(String dongName) {
-        ArrayList<SeasonAptVo> tradeList = new ArrayList<>();
+        ArrayList<SeasonAptVo> seasonList = new ArrayList<>();
 
         HashMap<String, Integer> map = new HashMap<>();
         ArrayList<String> yearMonths = Utils.getYearMonthList(MyData.getmLinechartMonths());
@@ -132,7 +132,6 @@ public class SeasonFragment extends Fragment {
             map.put(tradeDate, 0);
         }
 
-        // Reads the field, not the local list of the same name declared above.
         for (AptRentVo info: this.tradeList) {
 
             // 동에 해당하는 값만 추가한다.
@@ -146,21 +145,21 @@ public class SeasonFragment extends Fragment {
             int month = Integer.parseInt(info.month);
 
             // 년도와 월을 합처서 201902 형태로 입력한다.
-            String roomDate = String.format(Locale.KOREA, "%4d%02d", year, month);
+            String yearMonth = String.format(Locale.KOREA, "%4d%02d", year, month);
 
             // 통계를 산출하기 위해 년도 월을 key로 값을 입력한다.
-            if (map.containsKey(roomDate)) {
-                map.put(roomDate, map.get(roomDate) + 1);
+            if (map.containsKey(yearMonth)) {
+                map.put(yearMonth, map.get(yearMonth) + 1);
             }
             else {
-                map.put(roomDate, 1);
+                map.put(yearMonth, 1);
             }
         }
 
         // 년월별 건수를 목록으로 만든다.
         for (String tradeDate : map.keySet()) {
 
-            tradeList.add(new SeasonAptVo(
+            seasonList.add(new SeasonAptVo(
                     dongName,
                     tradeDate.substring(0, 4),
                     tradeDate.substring(4),
@@ -168,7 +167,7 @@ public class SeasonFragment extends Fragment {
         }
 
         // 날짜별 정렬
-        Collections.sort(tradeList, new Comparator<SeasonAptVo>() {
+        Collections.sort(seasonList, new Comparator<SeasonAptVo>() {
             @Override
             public int compare(SeasonAptVo o1, SeasonAptVo o2) {
                 // Compares year and month as one number, e.g. 201902 < 201911. Equal keys return 1
@@ -181,7 +180,7 @@ public class SeasonFragment extends Fragment {
             }
         });
 
-        return tradeList;
+        return seasonList;
     }
 
     /**
@@ -189,7 +188,7 @@ public class SeasonFragment extends Fragment {
      * MyData.getmAptName().
      */
     public ArrayList<SeasonAptVo> getSeasonListByApt() {
-        ArrayList<SeasonAptVo> tradeList = new ArrayList<>();
+        ArrayList<SeasonAptVo> seasonList = new ArrayList<>();
 
         HashMap<String, Integer> map = new HashMap<>();
         ArrayList<String> tradeMonths = Utils.getYearMonthList(MyData.getmLinechartMonths());
@@ -206,28 +205,28 @@ public class SeasonFragment extends Fragment {
                 int month = Integer.parseInt(info.month);
 
                 // 날짜에서 데이터 추출
-                String roomDate = String.format(Locale.KOREA, "%4d%02d", year, month);
+                String yearMonth = String.format(Locale.KOREA, "%4d%02d", year, month);
 
                 // 통계를 산출하기 위해 년도 월을 key로 값을 입력한다.
-                if (map.containsKey(roomDate)) {
-                    map.put(roomDate, map.get(roomDate) + 1);
+                if (map.containsKey(yearMonth)) {
+                    map.put(yearMonth, map.get(yearMonth) + 1);
                 } else {
-                    map.put(roomDate, 1);
+                    map.put(yearMonth, 1);
                 }
             }
         }
 
         // 년월별 건수를 목록으로 만든다.
-        for (String trandDate : map.keySet()) {
-            tradeList.add(new SeasonAptVo(
+        for (String tradeDate : map.keySet()) {
+            seasonList.add(new SeasonAptVo(
                     "",
-                    trandDate.substring(0, 4),
-                    trandDate.substring(4),
-                    map.get(trandDate)));
+                    tradeDate.substring(0, 4),
+                    tradeDate.substring(4),
+                    map.get(tradeDate)));
         }
 
         // 날짜별 정렬
-        Collections.sort(tradeList, new Comparator<SeasonAptVo>() {
+        Collections.sort(seasonList, new Comparator<SeasonAptVo>() {
             @Override
             public int compare(SeasonAptVo o1, SeasonAptVo o2) {
                 if(Integer.parseInt(o1.tradeYear + o1.tradeMonth) >= Integer.parseInt(o2.tradeYear + o2.tradeMonth)) return 1;
@@ -235,14 +234,14 @@ public class SeasonFragment extends Fragment {
             }
         });
 
-        return tradeList;
+        return seasonList;
     }
 
     /**
      * Monthly count over every trade in the local list, with no dong or apartment filter.
      */
     public ArrayList<SeasonAptVo> getSeasonListBySigungu() {
-        ArrayList<SeasonAptVo> tradeList = new ArrayList<>();
+        ArrayList<SeasonAptVo> seasonList = new ArrayList<>();
 
         HashMap<String, Integer> map = new HashMap<>();
         ArrayList<String> tradeMonths = Utils.getYearMonthList(MyData.getmLinechartMonths());
@@ -256,27 +255,27 @@ public class SeasonFragment extends Fragment {
             int month = Integer.parseInt(info.month);
 
             // 날짜에서 데이터 추출
-            String roomDate = String.format(Locale.KOREA, "%4d%02d", year, month);
+            String yearMonth = String.format(Locale.KOREA, "%4d%02d", year, month);
 
             // 통계를 산출하기 위해 년도 월을 key로 값을 입력한다.
-            if (map.containsKey(roomDate)) {
-                map.put(roomDate, map.get(roomDate) + 1);
+            if (map.containsKey(yearMonth)) {
+                map.put(yearMonth, map.get(yearMonth) + 1);
             } else {
-                map.put(roomDate, 1);
+                map.put(yearMonth, 1);
             }
         }
 
         // 년월별 건수를 목록으로 만든다.
-        for (String trandDate : map.keySet()) {
-            tradeList.add(new SeasonAptVo(
+        for (String tradeDate : map.keySet()) {
+            seasonList.add(new SeasonAptVo(
                     "",
-                    trandDate.substring(0, 4),
-                    trandDate.substring(4),
-                    map.get(trandDate)));
+                    tradeDate.substring(0, 4),
+                    tradeDate.substring(4),
+                    map.get(tradeDate)));
         }
 
         // 날짜별 정렬
-        Collections.sort(tradeList, new Comparator<SeasonAptVo>() {
+        Collections.sort(seasonList, new Comparator<SeasonAptVo>() {
             @Override
             public int compare(SeasonAptVo o1, SeasonAptVo o2) {
                 if(Integer.parseInt(o1.tradeYear + o1.tradeMonth) >= Integer.parseInt(o2.tradeYear + o2.tradeMonth)) return 1;
@@ -284,7 +283,7 @@ public class SeasonFragment extends Fragment {
             }
         });
 
-        return tradeList;
+        return seasonList;
     }
 
     /**

@@ -124,30 +124,30 @@ public class TradeAmountFragment extends Fragment {
         HashMap<String, String> hashMapBuild = new HashMap<String, String>();
         // The first trade seen for each name fixes its build year, and later trades under the same
         // name do not overwrite it.
-        for (AptRentVo futinfo : tradeList) {
-            if (!hashMapBuild.containsKey(futinfo.name)) {
-                hashMapBuild.put(futinfo.name, futinfo.build);
+        for (AptRentVo vo : tradeList) {
+            if (!hashMapBuild.containsKey(vo.name)) {
+                hashMapBuild.put(vo.name, vo.build);
             }
         }
 
         // As with build years, the first trade seen for a name decides which dong is shown for it.
         HashMap<String, String> hashMapDong = new HashMap<String, String>();
-        for (AptRentVo futinfo : tradeList) {
-            if (!hashMapDong.containsKey(futinfo.name)) {
-                hashMapDong.put(futinfo.name, futinfo.dong);
+        for (AptRentVo vo : tradeList) {
+            if (!hashMapDong.containsKey(vo.name)) {
+                hashMapDong.put(vo.name, vo.dong);
             }
         }
 
         HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
-        for (AptRentVo futinfo : tradeList) {
+        for (AptRentVo vo : tradeList) {
             // The "전체" selection counts every trade, while any other value counts only trades
             // whose dong matches exactly.
-            if("전체".equals(dong) || dong.equals(futinfo.dong)) {
+            if("전체".equals(dong) || dong.equals(vo.dong)) {
 
-                if (hashMap.containsKey(futinfo.name)) {
-                    hashMap.put(futinfo.name, hashMap.get(futinfo.name) + 1);
+                if (hashMap.containsKey(vo.name)) {
+                    hashMap.put(vo.name, hashMap.get(vo.name) + 1);
                 } else {
-                    hashMap.put(futinfo.name, 1);
+                    hashMap.put(vo.name, 1);
                 }
             }
         }
@@ -221,11 +221,11 @@ public class TradeAmountFragment extends Fragment {
 
         ArrayList<RankAptVo> rankListSigungu = new ArrayList<>();
         HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
-        for (AptRentVo futinfo : tradeList) {
-            if (hashMap.containsKey(futinfo.name)) {
-                hashMap.put(futinfo.name, hashMap.get(futinfo.name) + 1);
+        for (AptRentVo vo : tradeList) {
+            if (hashMap.containsKey(vo.name)) {
+                hashMap.put(vo.name, hashMap.get(vo.name) + 1);
             } else {
-                hashMap.put(futinfo.name, 1);
+                hashMap.put(vo.name, 1);
             }
         }
         for (String key : hashMap.keySet()) {
@@ -266,16 +266,16 @@ public class TradeAmountFragment extends Fragment {
         rankListSigungu.clear();
         rankListSigungu.addAll(getRankListBySigungu());
 
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> dongList = new ArrayList<>();
         for(AptRentVo vo : tradeList){
-            if (!arrayList.contains(vo.getDong())) {
-                arrayList.add(vo.getDong());
+            if (!dongList.contains(vo.getDong())) {
+                dongList.add(vo.getDong());
             }
         }
 
         // Returns 1 for equal strings too. This is harmless here because duplicates were already
         // excluded above.
-        Collections.sort(arrayList, new Comparator<String>() {
+        Collections.sort(dongList, new Comparator<String>() {
             @Override
             public int compare(String t1, String t2) {
                 if (t1.compareTo(t2) >= 0) {
@@ -287,38 +287,38 @@ public class TradeAmountFragment extends Fragment {
         });
 
         // put "전체" in front of the sorted names
-        Collections.reverse(arrayList);
+        Collections.reverse(dongList);
         // Adding to the end of the reversed list and reversing again leaves "전체" at index 0,
         // followed by the dong names in ascending order.
-        arrayList.add("전체");
-        Collections.reverse(arrayList);
+        dongList.add("전체");
+        Collections.reverse(dongList);
 
         llDong.removeAllViews();
-        for(String dong : arrayList){
-            TextView btnRentType = new TextView(getContext());
+        for(String dong : dongList){
+            TextView btnDong = new TextView(getContext());
 
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // A 10px left margin separates each button from the previous one.
             lp.setMargins(10, 0, 0, 0);
 
-            btnRentType.setLayoutParams(lp);
-            btnRentType.setTextColor(Color.parseColor("#551976d2"));
-            btnRentType.setBackground(getResources().getDrawable(R.drawable.border_round_unselect));
-            btnRentType.setText(dong);
-            btnRentType.setOnClickListener(new View.OnClickListener() {
+            btnDong.setLayoutParams(lp);
+            btnDong.setTextColor(Color.parseColor("#551976d2"));
+            btnDong.setBackground(getResources().getDrawable(R.drawable.border_round_unselect));
+            btnDong.setText(dong);
+            btnDong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // Resets every button to the unselected look before highlighting the clicked
                     // one, so only one button appears selected at a time.
                     for(int i=0; i<llDong.getChildCount(); i++){
-                        TextView btnRentType = (TextView) llDong.getChildAt(i);
-                        btnRentType.setTextColor(Color.parseColor("#551976d2"));
-                        btnRentType.setBackground(getResources().getDrawable(R.drawable.border_round_unselect));
+                        TextView btnDong = (TextView) llDong.getChildAt(i);
+                        btnDong.setTextColor(Color.parseColor("#551976d2"));
+                        btnDong.setBackground(getResources().getDrawable(R.drawable.border_round_unselect));
                     }
-                    TextView btnRentType = (TextView) view;
-                    btnRentType.setTextColor(Color.parseColor("#004ba0"));
+                    TextView btnDong = (TextView) view;
+                    btnDong.setTextColor(Color.parseColor("#004ba0"));
                     view.setBackground(getResources().getDrawable(R.drawable.border_round_select));
 
                     // Set here on the main thread, in tap order, and then read by the handler after
@@ -336,7 +336,7 @@ public class TradeAmountFragment extends Fragment {
                 }
             });
 
-            llDong.addView(btnRentType);
+            llDong.addView(btnDong);
         }
     }
 
@@ -349,16 +349,16 @@ public class TradeAmountFragment extends Fragment {
     }
 
 
-    public ILineDataSet getChartDataSetApt(final String gubun) {
+    public ILineDataSet getChartDataSetApt(final String label) {
 
         List<Entry> chart_entries = new ArrayList<>();
         int idx = 0;
-        for (RankAptVo chart : rankListApt) {
-            chart_entries.add(new Entry(idx, chart.count));
+        for (RankAptVo vo : rankListApt) {
+            chart_entries.add(new Entry(idx, vo.count));
             idx++;
         }
 
-        LineDataSet lineDataSet = new LineDataSet(chart_entries, gubun);
+        LineDataSet lineDataSet = new LineDataSet(chart_entries, label);
         lineDataSet.setLineWidth(2);
         lineDataSet.setColor(ApartColor.COLOR_APT);
         lineDataSet.setCircleColor(ApartColor.COLOR_APT);
@@ -376,16 +376,16 @@ public class TradeAmountFragment extends Fragment {
         return lineDataSet;
     }
 
-    public ILineDataSet getChartDataSetDongs(final String gubun) {
+    public ILineDataSet getChartDataSetDongs(final String label) {
 
         List<Entry> chart_entries = new ArrayList<>();
         int idx = 0;
-        for (RankAptVo chart : rankListDongs) {
-            chart_entries.add(new Entry(idx, chart.count));
+        for (RankAptVo vo : rankListDongs) {
+            chart_entries.add(new Entry(idx, vo.count));
             idx++;
         }
 
-        LineDataSet lineDataSet = new LineDataSet(chart_entries, gubun);
+        LineDataSet lineDataSet = new LineDataSet(chart_entries, label);
         lineDataSet.setLineWidth(2);
         lineDataSet.setColor(ApartColor.COLOR_DONGS);
         lineDataSet.setCircleColor(ApartColor.COLOR_DONGS);
@@ -401,16 +401,16 @@ public class TradeAmountFragment extends Fragment {
         return lineDataSet;
     }
 
-    public ILineDataSet getChartDataSetSigungu(final String gubun) {
+    public ILineDataSet getChartDataSetSigungu(final String label) {
 
         List<Entry> chart_entries = new ArrayList<>();
         int idx = 0;
-        for (RankAptVo chart : rankListSigungu) {
-            chart_entries.add(new Entry(idx, chart.count));
+        for (RankAptVo vo : rankListSigungu) {
+            chart_entries.add(new Entry(idx, vo.count));
             idx++;
         }
 
-        LineDataSet lineDataSet = new LineDataSet(chart_entries, gubun);
+        LineDataSet lineDataSet = new LineDataSet(chart_entries, label);
         lineDataSet.setLineWidth(2);
         lineDataSet.setColor(ApartColor.COLOR_SIGUNGU);
         lineDataSet.setCircleColor(ApartColor.COLOR_SIGUNGU);
@@ -451,7 +451,7 @@ public class TradeAmountFragment extends Fragment {
             // rankListSigungu, which can be shorter than the 30-point apartment series.
             final ArrayList<String> xLabel = new ArrayList<>();
             int idx=1;
-            for (RankAptVo country : rankListSigungu) {
+            for (RankAptVo vo : rankListSigungu) {
                 xLabel.add(String.valueOf(idx++)+"위");
             }
 

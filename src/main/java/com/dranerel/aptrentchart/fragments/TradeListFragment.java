@@ -108,14 +108,14 @@ public class TradeListFragment extends Fragment {
         tradeList.clear();
         tradeList.addAll(MyData.getMainlist());
 
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> rentTypes = new ArrayList<>();
         for(AptRentVo vo : tradeList){
-            if(!arrayList.contains(vo.getRentType())){
-                arrayList.add(vo.getRentType());
+            if(!rentTypes.contains(vo.getRentType())){
+                rentTypes.add(vo.getRentType());
             }
         }
 
-        Collections.sort(arrayList, new Comparator<String>() {
+        Collections.sort(rentTypes, new Comparator<String>() {
             @Override
             public int compare(String t1, String t2) {
                 // Equal strings compare as 1, but the contains check above already prevents
@@ -129,10 +129,10 @@ public class TradeListFragment extends Fragment {
         });
 
         // put "전체" in front of the sorted types
-        Collections.reverse(arrayList);
+        Collections.reverse(rentTypes);
         // "전체" ends up at index 0, ahead of the rent types sorted in ascending order.
-        arrayList.add("전체");
-        Collections.reverse(arrayList);
+        rentTypes.add("전체");
+        Collections.reverse(rentTypes);
 
         // Applies the same newest-first date order as the handler, but no list is shown from it
         // until a type is chosen.
@@ -151,7 +151,7 @@ public class TradeListFragment extends Fragment {
         Collections.reverse(tradeList);
 
         llRentType.removeAllViews();
-        for(String rentType : arrayList){
+        for(String rentType : rentTypes){
             TextView btnRentType = new TextView(getContext());
 
 

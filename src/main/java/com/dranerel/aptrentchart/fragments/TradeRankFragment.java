@@ -606,12 +606,12 @@ public class TradeRankFragment extends Fragment {
             xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getAxisLabel(float value, AxisBase axis) {
-                    int forInt = (int) value;
+                    int position = (int) value;
 
                     // Any x before or beyond the label list falls back to the placeholder "e"
                     // instead of throwing.
-                    if (forInt >= 0 && forInt < xLabel.size()) {
-                        return xLabel.get(forInt);
+                    if (position >= 0 && position < xLabel.size()) {
+                        return xLabel.get(position);
                     } else {
                         return "e";
                     }
