@@ -20,8 +20,8 @@ public class MyMarkerView extends MarkerView {
 
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        tvTitle = (TextView) findViewById(R.id.tv_marker_title);
-        tvContent = (TextView) findViewById(R.id.tv_marker_content);
+        tvTitle = findViewById(R.id.tv_marker_title);
+        tvContent = findViewById(R.id.tv_marker_content);
     }
 
     @Override

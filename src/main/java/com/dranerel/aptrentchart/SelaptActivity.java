@@ -157,14 +157,14 @@ public class SelaptActivity extends AppCompatActivity {
         mSigungu        = "";
         mDong           = "";
 
-        spinner1        = (Spinner)findViewById(R.id.spinner1);
-        spinner2        = (Spinner)findViewById(R.id.spinner2);
-        spinner3        = (Spinner)findViewById(R.id.spinner3);
-        lvApt           = (ListView)findViewById(R.id.lvApt);
+        spinner1        = findViewById(R.id.spinner1);
+        spinner2        = findViewById(R.id.spinner2);
+        spinner3        = findViewById(R.id.spinner3);
+        lvApt           = findViewById(R.id.lvApt);
         aptList         = new ArrayList<>();
 
-        ll_progress     = (LinearLayout)findViewById(R.id.ll_progress);
-        btnsel          = (Button)findViewById(R.id.btnsel);
+        ll_progress     = findViewById(R.id.ll_progress);
+        btnsel          = findViewById(R.id.btnsel);
 
         rentList        = new ArrayList<>();
 
@@ -253,7 +253,7 @@ public class SelaptActivity extends AppCompatActivity {
         });
 
 
-        lvApt = (ListView)findViewById(R.id.lvApt);
+        lvApt = findViewById(R.id.lvApt);
         // The adapter is bound to the aptList object itself, which is why the code clears and
         // refills that list and never replaces it.
         AptAdapter adapter = new AptAdapter(this, 0, aptList);
@@ -573,11 +573,11 @@ public class SelaptActivity extends AppCompatActivity {
             }
 
             AptItemVo item = items.get(position);
-            TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+            TextView tv_name = view.findViewById(R.id.tv_name);
             tv_name.setText(item.getName());
 
-            ImageView imgGubun = (ImageView) view.findViewById(R.id.imgGubun);
-            TextView tGubun = (TextView) view.findViewById(R.id.tGubun);
+            ImageView imgGubun = view.findViewById(R.id.imgGubun);
+            TextView tGubun = view.findViewById(R.id.tGubun);
 
             // Any gubun other than the exact string "아파트" is shown as 분양권.
             if (item.getGubun().equals("아파트")) {
@@ -589,8 +589,8 @@ public class SelaptActivity extends AppCompatActivity {
                 tGubun.setText("분양권");
             }
 
-            ImageView imgCheckOn = (ImageView) view.findViewById(R.id.imgCheckOn);
-            ImageView imgCheckOff = (ImageView) view.findViewById(R.id.imgCheckOff);
+            ImageView imgCheckOn = view.findViewById(R.id.imgCheckOn);
+            ImageView imgCheckOff = view.findViewById(R.id.imgCheckOff);
             if (aptList.get(position).isSelected()) {
                 imgCheckOn.setVisibility(View.VISIBLE);
                 imgCheckOff.setVisibility(View.GONE);

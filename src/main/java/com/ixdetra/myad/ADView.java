@@ -37,9 +37,9 @@ public class ADView extends LinearLayout {
 
         // A missing view or unreadable icon only logs; the click listener below is still attached.
         try {
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-            TextView tvDesc = (TextView) view.findViewById(R.id.tv_description);
+            ImageView ivIcon = view.findViewById(R.id.iv_icon);
+            TextView tvTitle = view.findViewById(R.id.tv_title);
+            TextView tvDesc = view.findViewById(R.id.tv_description);
 
             // getImage returns null when the asset cannot be opened or decoded, which leaves the
             // image view empty.

@@ -150,7 +150,7 @@ public class FragmentsActivity extends FragmentActivity {
         ADHelper.settingAdmob(this);
         ADHelper.loadAdmobInterstitialAd(this);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Keeps all seven pages alive, so getFragments() in initActivity can reach every tab by
         // index.
         pager.setOffscreenPageLimit(7);

@@ -46,7 +46,7 @@ public class LineChartFragment extends Fragment {
 
         tradeList = new ArrayList<>();
 
-        lineChart = (LineChart) rootView.findViewById(R.id.line_chart);
+        lineChart = rootView.findViewById(R.id.line_chart);
 
         MyMarkerView mv = new MyMarkerView(getContext(), R.layout.custom_marker_view);
         mv.setChartView(lineChart); // For bounds control

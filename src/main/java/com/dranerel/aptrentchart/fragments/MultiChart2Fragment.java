@@ -58,10 +58,10 @@ public class MultiChart2Fragment extends Fragment {
 
         tradeList = new ArrayList<>();
 
-        llArea = (LinearLayout) rootView.findViewById(R.id.ll_dong);
+        llArea = rootView.findViewById(R.id.ll_dong);
 
-        lvTradelist = (ListView) rootView.findViewById(R.id.lv_rank_list);
-        lineChart = (LineChart) rootView.findViewById(R.id.line_chart);
+        lvTradelist = rootView.findViewById(R.id.lv_rank_list);
+        lineChart = rootView.findViewById(R.id.line_chart);
 
         lvTradelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -48,9 +48,9 @@ public class TradeListFragment extends Fragment {
         tradeList = new ArrayList<AptRentVo>();
         tradeRentList = new ArrayList<AptRentVo>();
 
-        lvTradelist = (ListView) rootView.findViewById(R.id.lv_rank_list);
-        llRentType = (LinearLayout) rootView.findViewById(R.id.ll_rent_type);
-        svRentType = (HorizontalScrollView) rootView.findViewById(R.id.sv_rent_type);
+        lvTradelist = rootView.findViewById(R.id.lv_rank_list);
+        llRentType = rootView.findViewById(R.id.ll_rent_type);
+        svRentType = rootView.findViewById(R.id.sv_rent_type);
 
         makeList();
 
@@ -227,13 +227,13 @@ public class TradeListFragment extends Fragment {
 
             AptRentVo vo = items.get(i);
 
-            TextView tvYear = (TextView) v.findViewById(R.id.tv_trade_year);
+            TextView tvYear = v.findViewById(R.id.tv_trade_year);
             tvYear.setText(Utils.getYear(vo.getYear()));
 
-            TextView tvTradedate = (TextView) v.findViewById(R.id.tv_trade_date);
+            TextView tvTradedate = v.findViewById(R.id.tv_trade_date);
             tvTradedate.setText(Utils.getMonthDay(vo.getMonth(), vo.getDay()));
 
-            TextView tvDrprice = (TextView) v.findViewById(R.id.tv_deposit_rental);
+            TextView tvDrprice = v.findViewById(R.id.tv_deposit_rental);
             // A rental of exactly "0" shows the row as 전세 with the deposit only. Any other value
             // shows 월세 as deposit/rent.
             if("0".equals(vo.getRental())){
@@ -242,10 +242,10 @@ public class TradeListFragment extends Fragment {
                 tvDrprice.setText("월세 " + Utils.getMoneyManwonToHangul(vo.getDeposit()) + "/" + Utils.getMoneyManwonToHangul(vo.getRental()));
             }
 
-            TextView tvArea = (TextView) v.findViewById(R.id.tv_area);
+            TextView tvArea = v.findViewById(R.id.tv_area);
             tvArea.setText(vo.getArea());
 
-            TextView tvFloor = (TextView) v.findViewById(R.id.tv_floor);
+            TextView tvFloor = v.findViewById(R.id.tv_floor);
             // The floor text is shown as given, with "층" appended to it.
             tvFloor.setText(vo.getFloor() + "층");
 

@@ -74,7 +74,7 @@ public class TradeRankFragment extends Fragment {
         rankListApt = new ArrayList<>();
         rankListSigungu = new ArrayList<>();
 
-        llDong = (LinearLayout) v.findViewById(R.id.ll_dong);
+        llDong = v.findViewById(R.id.ll_dong);
         lineChart = v.findViewById(R.id.line_chart);
         lvRankList = v.findViewById(R.id.lv_rank_list);
         // The click handler below reads rankListDongs by position, so the list shown and
@@ -494,7 +494,7 @@ public class TradeRankFragment extends Fragment {
         List<Entry> entryList = new ArrayList<>();
         int i = 0;
         for (RankAptVo vo : rankListApt) {
-            entryList.add(new Entry((float) i, Float.parseFloat(vo.aptPrice.replace(",", ""))));
+            entryList.add(new Entry(i, Float.parseFloat(vo.aptPrice.replace(",", ""))));
             i++;
         }
 
@@ -520,7 +520,7 @@ public class TradeRankFragment extends Fragment {
         List<Entry> entryList = new ArrayList<>();
         int i = 0;
         for (RankAptVo vo : rankListDongs) {
-            entryList.add(new Entry((float) i, Float.parseFloat(vo.aptPrice.replace(",", ""))));
+            entryList.add(new Entry(i, Float.parseFloat(vo.aptPrice.replace(",", ""))));
             i++;
         }
         LineDataSet set1 = new LineDataSet(entryList, m);
@@ -543,7 +543,7 @@ public class TradeRankFragment extends Fragment {
         List<Entry> entryList = new ArrayList<>();
         int i = 0;
         for (RankAptVo vo : rankListSigungu) {
-            entryList.add(new Entry((float) i, Float.parseFloat(vo.aptPrice.replace(",", ""))));
+            entryList.add(new Entry(i, Float.parseFloat(vo.aptPrice.replace(",", ""))));
             i++;
         }
 
