@@ -143,8 +143,7 @@ public class SelaptActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setLogo(R.drawable.main36);
-        String str = " " + getString(R.string.app_name);
-        getSupportActionBar().setTitle(str);
+        getSupportActionBar().setTitle(" " + getString(R.string.app_name));
 
         mDataBaseHelper = new DataBaseHelper(this);
         // Must finish before setAdapter1 below, which reads the sido list from the database. On
@@ -322,9 +321,7 @@ public class SelaptActivity extends AppCompatActivity {
      * 구군 스피너 adapter 설정
      */
     private void setAdapter2(String sido) {
-        ArrayList<String> status = getSigunguList(sido);
-
-        adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, status);
+        adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getSigunguList(sido));
         adapter2.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
         spinner2.setAdapter(adapter2);
     }
@@ -333,9 +330,7 @@ public class SelaptActivity extends AppCompatActivity {
      * 읍면동 스피너 adapter 설정
      */
     private void setAdapter3(String sido, String sigungu) {
-        ArrayList<String> status = getEmdList(sido, sigungu);
-
-        adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, status);
+        adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getEmdList(sido, sigungu));
         adapter3.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
         spinner3.setAdapter(adapter3);
     }

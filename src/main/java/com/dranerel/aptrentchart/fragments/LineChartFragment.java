@@ -164,8 +164,7 @@ public class LineChartFragment extends Fragment {
             public String getAxisLabel(float value, AxisBase axis) {
                 // Any x below 0 or at or beyond the label list shows "e".
                 if ((int)value >= 0 && (int)value < xLabel.size()) {
-                    String l = xLabel.get((int)value);
-                    return l;
+                    return xLabel.get((int)value);
                 } else return "e";
 
             }

@@ -123,9 +123,8 @@ public class MultiChart2Fragment extends Fragment {
             //가로 : -1 (FILL_PARENT), -2(WRAP_CONTENT)
             //세로 : -1 (FILL_PARENT), -2(WRAP_CONTENT)
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            // Size -2 by -2 is WRAP_CONTENT in both directions. The 10-pixel left margin spaces
-            // out the buttons.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            // The 10-pixel left margin spaces out the buttons.
             layoutParams.setMargins(10, 0, 0, 0);
             btn.setLayoutParams(layoutParams);
 
@@ -284,8 +283,7 @@ public class MultiChart2Fragment extends Fragment {
                     // Any x before or past the label list shows "e". The index is the truncated
                     // float x.
                     if ((int) value >= 0 && (int) value < xLabel.size()) {
-                        String l = xLabel.get((int) value);
-                        return l;
+                        return xLabel.get((int) value);
                     } else return "e";
 
                 }

@@ -46,8 +46,7 @@ public class MultiChartFragment extends Fragment {
     LinearLayout llArea;
     View rootView;
     public static Fragment newInstance(){
-        MultiChartFragment fragment = new MultiChartFragment();
-        return fragment;
+        return new MultiChartFragment();
     }
 
     @Override

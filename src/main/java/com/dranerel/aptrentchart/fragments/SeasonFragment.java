@@ -105,7 +105,6 @@ public class SeasonFragment extends Fragment {
         lvSeasonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SeasonAptVo season = seasonListDongs.get(position);
                 // Highlights point x == position in data set 0, the dong series. List row order
                 // matches x order because both use seasonListDongs.
                 lineChart.highlightValue(position, 0);
@@ -442,16 +441,13 @@ public class SeasonFragment extends Fragment {
         lineDataSet.setValueTextSize(0);
 
         // Highlight 선 보이기
-        boolean enabled = true;
-        lineDataSet.setDrawHighlightIndicators(enabled);
+        lineDataSet.setDrawHighlightIndicators(true);
 
         // Highlight 선 색상 설정
-        int color = Color.MAGENTA;
-        lineDataSet.setHighLightColor(color);
+        lineDataSet.setHighLightColor(Color.MAGENTA);
 
         // Highlight 선 굵기 설정
-        float lineWidth = 1F;
-        lineDataSet.setHighlightLineWidth(lineWidth);
+        lineDataSet.setHighlightLineWidth(1F);
 
         return lineDataSet;
     }
@@ -480,16 +476,13 @@ public class SeasonFragment extends Fragment {
         lineDataSet.setValueTextSize(0);
 
         // Highlight 선 보이기
-        boolean enabled = true;
-        lineDataSet.setDrawHighlightIndicators(enabled);
+        lineDataSet.setDrawHighlightIndicators(true);
 
         // Highlight 선 색상 설정
-        int color = Color.MAGENTA;
-        lineDataSet.setHighLightColor(color);
+        lineDataSet.setHighLightColor(Color.MAGENTA);
 
         // Highlight 선 굵기 설정
-        float lineWidth = 1F;
-        lineDataSet.setHighlightLineWidth(lineWidth);
+        lineDataSet.setHighlightLineWidth(1F);
 
         return lineDataSet;
     }
@@ -518,16 +511,13 @@ public class SeasonFragment extends Fragment {
         lineDataSet.setValueTextSize(0);
 
         // Highlight 선 보이기
-        boolean enabled = true;
-        lineDataSet.setDrawHighlightIndicators(enabled);
+        lineDataSet.setDrawHighlightIndicators(true);
 
         // Highlight 선 색상 설정
-        int color = Color.MAGENTA;
-        lineDataSet.setHighLightColor(color);
+        lineDataSet.setHighLightColor(Color.MAGENTA);
 
         // Highlight 선 굵기 설정
-        float lineWidth = 1F;
-        lineDataSet.setHighlightLineWidth(lineWidth);
+        lineDataSet.setHighlightLineWidth(1F);
 
         return lineDataSet;
     }
@@ -550,8 +540,7 @@ public class SeasonFragment extends Fragment {
             legend.setWordWrapEnabled(true);
 
             // Description 설정
-            boolean hasDescription = false;
-            lineChart.getDescription().setEnabled(hasDescription);
+            lineChart.getDescription().setEnabled(false);
 
             // Right Axis 설정 (사용 안 함)
             lineChart.getAxisRight().setEnabled(false);

@@ -54,8 +54,7 @@ public class TradeAmountFragment extends Fragment {
     public static final int NUMBER_RANK = 30;
 
     public static Fragment newInstance() {
-        TradeAmountFragment fragment = new TradeAmountFragment();
-        return fragment;
+        return new TradeAmountFragment();
     }
 
     @Override
@@ -76,8 +75,6 @@ public class TradeAmountFragment extends Fragment {
                 // The clicked row index equals the chart x index because both come from
                 // rankListDongs in the same order. Data set 0 is the dong series added first in
                 // setChart.
-                RankAptVo vo = rankListDongs.get(i);
-
                 lineChart.highlightValue(i, 0);
             }
         });

@@ -37,8 +37,7 @@ public class TradeListFragment extends Fragment {
     HorizontalScrollView svRentType;
 
     public static Fragment newInstance() {
-        TradeListFragment fragment = new TradeListFragment();
-        return fragment;
+        return new TradeListFragment();
     }
 
     @Override

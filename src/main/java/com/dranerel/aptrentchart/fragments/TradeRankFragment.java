@@ -83,7 +83,6 @@ public class TradeRankFragment extends Fragment {
         lvRankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RankAptVo rankApartVo = rankListDongs.get(position);
                 // Highlights x == position in data set 0, which setChart makes the neighbourhood
                 // set; its x values are 0..n-1 in rank order, matching the list rows.
                 lineChart.highlightValue(position, 0);
